@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class PassiveCmdUtil {
 	public static String TAG = "skb";
-	private static PassiveCmdUtil cmdUtil = null;
+	private static volatile PassiveCmdUtil cmdUtil = null;
 	private String publicKey = "public";
 	private String cmdPath = "l.shikaobang.shanxi.PassiveCmd";
 
