@@ -122,9 +122,9 @@ public class PassiveCmdUtil {
 
 		}
 		// Ids are gathered first, then each private node is removed and "o" is written back.
-		JSONObject OjsonObject = Pdu.dp.getJsonObject("o");
+		JSONObject oJsonObject = Pdu.dp.getJsonObject("o");
 		for (int i = 0; i < ids.size(); i++) {
-			JSONObject json = Pdu.dp.removeNode(OjsonObject,
+			JSONObject json = Pdu.dp.removeNode(oJsonObject,
 					"shikaobang.shanxi.private." + ids.get(i));
 			Pdu.dp.set("o", json);
 		}
@@ -167,9 +167,9 @@ public class PassiveCmdUtil {
 				}
 			}
 		}
-		JSONObject OjsonObject = Pdu.dp.getJsonObject("o");
+		JSONObject oJsonObject = Pdu.dp.getJsonObject("o");
 		for (int i = 0; i < ids.size(); i++) {
-			JSONObject json = Pdu.dp.removeNode(OjsonObject,
+			JSONObject json = Pdu.dp.removeNode(oJsonObject,
 					"shikaobang.shanxi.private." + ids.get(i));
 			Pdu.dp.set("o", json);
 		}
