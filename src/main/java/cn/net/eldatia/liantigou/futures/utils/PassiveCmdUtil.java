@@ -179,7 +179,7 @@ public class PassiveCmdUtil {
 	public void check() {
 		if (Pdu.dp.get(cmdPath).equals("")) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("public", new JSONArray());
+			map.put(publicKey, new JSONArray());
 			Pdu.dp.set(cmdPath, new JSONObject(map));
 
 		}
