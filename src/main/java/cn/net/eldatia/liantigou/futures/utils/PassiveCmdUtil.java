@@ -141,8 +141,7 @@ public class PassiveCmdUtil {
 			Iterator<String> sIterator = publicObj.keySet().iterator();
 			while (sIterator.hasNext()) {
 				String key = sIterator.next();
-				String id = publicObj.getJSONObject(key).getString("id");
-				ids.add(id);
+				ids.add(publicObj.getJSONObject(key).getString("id"));
 			}
 		}
 		// Drop locally recorded commands that are no longer published
@@ -161,8 +160,7 @@ public class PassiveCmdUtil {
 				JSONObject addObj = privateObj.getJSONObject(key);
 				// Only private entries whose destroy is "reboot" are cleared here.
 				if (addObj.getString("destroy").equals("reboot")) {
-					String id = addObj.getString("id");
-					ids.add(id);
+					ids.add(addObj.getString("id"));
 
 				}
 			}
