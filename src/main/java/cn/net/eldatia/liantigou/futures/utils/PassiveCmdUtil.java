@@ -157,10 +157,10 @@ public class PassiveCmdUtil {
 			Iterator<String> sIterator = privateObj.keySet().iterator();
 			while (sIterator.hasNext()) {
 				String key = sIterator.next();
-				JSONObject addObj = privateObj.getJSONObject(key);
+				JSONObject privateCmd = privateObj.getJSONObject(key);
 				// Only private entries whose destroy is "reboot" are cleared here.
-				if (addObj.getString("destroy").equals("reboot")) {
-					ids.add(addObj.getString("id"));
+				if (privateCmd.getString("destroy").equals("reboot")) {
+					ids.add(privateCmd.getString("id"));
 
 				}
 			}
